@@ -1,0 +1,59 @@
+package com.zaldarix.sprt;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.aj;
+
+/**
+ * Builds a notification from extras of a broadcast, typically scheduled by the app with
+ * ACTION_NOTIFICATION.
+ */
+public abstract class NotificationBaseReceiver extends BroadcastReceiver {
+
+    static final String ACTION_NOTIFICATION = "com.zaldarix.sprt.NOTIFICATION_RECEIVER";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The id doubles as notification id and boot extra; a missing id is 0, so such
+        // notifications replace each other.
+        int id = intent.getIntExtra("notification_id", 0);
+        String title =  intent.getStringExtra("title");
+        String message =  intent.getStringExtra("message");
+        // Vibration is on unless the sender passes vib=false.
+        boolean isvib = intent.getBooleanExtra("vib", true);
+
+        Class<?> cls = getActivityClass();
+        Intent notificationIntent = new Intent(context, cls);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        notificationIntent.putExtra("boot", id);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
+        // PendingIntent, so tapping an older one delivers the newest boot id.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        aj builder = new aj(context);
+        builder.a(title);
+        builder.b(message);
+        builder.a(this.getIcon());
+        builder.c(message);
+        builder.a(true);
+        builder.b(Notification.DEFAULT_ALL);
+        builder.a(contentIntent);
+
+        Notification notification = builder.a();
+        if(isvib == false){
+            notification.defaults &= ~Notification.DEFAULT_VIBRATE;
+            notification.vibrate = new long[]{0};
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(id, notification);
+    }
+
+    abstract protected int getIcon();
+    abstract protected Class getActivityClass();
+}
