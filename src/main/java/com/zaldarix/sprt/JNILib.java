@@ -16,6 +16,7 @@ public class JNILib {
     public static native void sysinit(String model, String os, String language, String Package, String VerName, String appid, String ua, String extra);
     public static native void boottype(int n);
     public static native void errorClear();
+    public static native void gameRestart();
     public static native boolean cpucheck();
     public static native void onTouchBegan(int id, float x, float y);
 	public static native void onTouchMove(int id, float x, float y);

@@ -12,17 +12,17 @@ final class SprtActivity$29 implements Runnable
 		case 0:	// 表示
 			SprtActivity.own.FlagFile(SprtActivity.NAVI_FLAG_OFF, false);
 			SprtActivity.own.FlagFile(SprtActivity.NAVI_FLAG_DOT, false);
-			SprtActivity.own.mView.setNaviVisibility(JNIView10$NAVI_VISIBILITY.ON);
+			SprtActivity.own.mView.setNaviVisibility(JNIView10.NAVI_VISIBILITY.ON);
 			break;
 		case 1:	// ドット表示
 			SprtActivity.own.FlagFile(SprtActivity.NAVI_FLAG_OFF, false);
 			SprtActivity.own.FlagFile(SprtActivity.NAVI_FLAG_DOT, true);
-			SprtActivity.own.mView.setNaviVisibility(JNIView10$NAVI_VISIBILITY.DOT);
+			SprtActivity.own.mView.setNaviVisibility(JNIView10.NAVI_VISIBILITY.DOT);
 			break;
 		case 2:	// 非表示
 			SprtActivity.own.FlagFile(SprtActivity.NAVI_FLAG_OFF, true);
 			SprtActivity.own.FlagFile(SprtActivity.NAVI_FLAG_DOT, false);
-			SprtActivity.own.mView.setNaviVisibility(JNIView10$NAVI_VISIBILITY.OFF);
+			SprtActivity.own.mView.setNaviVisibility(JNIView10.NAVI_VISIBILITY.OFF);
 			break;
 		}
 	}

@@ -66,7 +66,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.LogLevel;
 import com.google.android.gms.b.a;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -421,35 +423,10 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			}
 			builder.setView(edit_text);
 
-			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					s_input_result = 1;
-					s_input_used = false;
-					s_input_default = edit_text.getText().toString();
-				} });
-
-			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					s_input_result = 2;
-					s_input_used = false;
-					s_input_default = null;
-				} });
-
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface dialog) {
-					// 中断時に入力中の文字列を保持する
-					s_input_paused = edit_text.getText().toString();
-				} });
-
-			// Back sets Cancel but returns false, so the dialog's normal back handling still runs.
-			// That handling then calls onCancel, which keeps the typed text in s_input_paused.
-			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface dialog, int keyCode,
-						KeyEvent event) {
-					if(keyCode == KeyEvent.KEYCODE_BACK){
-						s_input_result = 2;
-						s_input_used = false;}
-					return false;}});
+			builder.setPositiveButton("OK", new SprtActivity$11(edit_text));
+			builder.setNegativeButton("Cancel", new SprtActivity$12());
+			builder.setOnCancelListener(new SprtActivity$13(edit_text));
+			builder.setOnKeyListener(new SprtActivity$14());
 		} else {
 			builder.setMessage(s_input_default);
 
@@ -523,34 +500,9 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
          }
          builder.setView(picker);
 
-         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-        	 public void onClick(DialogInterface dialog, int whichButton) {
-        		 // The day field in the result is always 13 no matter what is picked. For March
-        		 // 2020 the result is "2020/03/13".
-        		 s_input_default = String.format("%04d/%02d/%02d", picker.getYear(), picker.getMonth()+1, 13);	// 13日で固定
-        		 s_input_result = 1;
-        		 s_input_used = false;
-        	 } });
-
-         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-        	 public void onClick(DialogInterface dialog, int whichButton) {
-        		 // Cancelling keeps the previous value in s_input_paused and tells the engine the
-        		 // back key was pressed.
-        		 s_input_paused = s_input_default;
-        		 s_input_start = 0;
-        		 s_input_result = 2;
-        		 s_input_used = false;
-        		 JNILib.onKeyBack();
-        	 } });
-
-         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-        	 public void onCancel(DialogInterface dialog) {
-        		 s_input_paused = s_input_default;
-        		 s_input_start = 0;
-        		 s_input_result = 2;
-        		 s_input_used = false;
-        		 JNILib.onKeyBack();
-        	 }});
+         builder.setPositiveButton("OK", new SprtActivity$22(picker));
+         builder.setNegativeButton("Cancel", new SprtActivity$23());
+         builder.setOnCancelListener(new SprtActivity$24());
 
          builder.setTitle(s_date_title);
          builder.show();
@@ -593,28 +545,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				getSystemService(CONNECTIVITY_SERVICE);
 		_wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
 		_telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		_phoneStateListener = new PhoneStateListener() {
-			@Override
-			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-				if(signalStrength.isGsm()) {
-					// 99 is the GSM "unknown" value; the level path is then used and offset by 16.
-					if(signalStrength.getGsmSignalStrength() != 99)
-						asu = signalStrength.getGsmSignalStrength();
-					else
-						asu = signalStrength.getLevel() + 16;
-				}
-				else {
-					int cdmaSignalStrength = signalStrength.getCdmaDbm();
-					int evdoSignalStrength = signalStrength.getEvdoDbm();
-					// For CDMA the value stays in dBm and is not asu, so GetSignalLevel's divide
-					// by 31 gives negative numbers there.
-					if(evdoSignalStrength == 0)
-						asu = cdmaSignalStrength;
-					else
-						asu = evdoSignalStrength;
-				}
-				super.onSignalStrengthsChanged(signalStrength);}
-		};
+		_phoneStateListener = new SprtActivity$2(this);
 		_orientationListener = new OrientationEventListener(this) {
 			@Override
 			public void onOrientationChanged(int rotation) {
@@ -757,7 +688,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				if (purchase != null) {
 					Log.d(TAG, "purchase: queryPurchase: verify");
 					if (verifyDeveloperPayload(purchase)) {
-						JNILib.onPurchase(purchase.getSku(), purchase.getPurchaseTime(), Base64.encodeToString(purchase.getOriginalJson().getBytes(), 0), purchase.getSignature());
+						JNILib.onPurchase(purchase.getSku(), purchase.getPurchaseState(), Base64.encodeToString(purchase.getOriginalJson().getBytes(), 0), purchase.getSignature());
 						return;
 					}
 				}
@@ -788,7 +719,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				Inventory inventory = mHelper.queryInventory(true, list, null);
 				SkuDetails detail = inventory.getSkuDetails(skuProduct);
 				if(detail != null) {
-					JNILib.onProduct(detail.getSku(), detail.getPrice(), detail.getTitle(), detail.getDescription());
+					JNILib.onProduct(detail.getProductId(), detail.getPrice(), detail.getTitle(), detail.getDescription());
 					return;
 				}
 			}
@@ -860,8 +791,9 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	}
 
 	public static void CloseURLConnection(int id) {
-		// Only removes the map entry; HttpConn is given no close call here.
-		s_conn.remove(id);
+		// Removes the map entry and closes its connection.
+		HttpConn conn = (HttpConn) s_conn.remove(id);
+		if(conn != null) conn.CloseHttp(null);
 	}
 
 	public static void OpenURL(String url) {
@@ -932,7 +864,17 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	static String s_finalize_id = null;
 	static boolean s_finalize_fox = false;
 	public static void AdjustStart(String app_token, boolean sandbox, boolean log) {
-	}
+		if(own != null) {
+			s_ad_token = app_token;
+			s_ad_sandbox = sandbox;
+			s_ad_log = log;
+			own.runOnUiThread(new Runnable() {
+				public void run() {
+					AdjustConfig config = new AdjustConfig(own, s_ad_token, s_ad_sandbox ?
+							AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
+					config.setLogLevel(s_ad_log ? LogLevel.VERBOSE : LogLevel.SUPPRESS);
+					Adjust.onCreate(config);
+				} }); } }
 	public static void AdjustSimpleEvent(String token) {
 		if(own != null) {
 			s_ad_token = token;
@@ -1383,16 +1325,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	private void InitializeIab() {
 		if(own != null) {
 			if (mHelper == null || !mHelper.isSetupDone()) {
-				own.runOnUiThread(new Runnable() {
-					public void run() {
-						mHelper = new IabHelper(own, getPurchaseKey());
-						mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-							public void onIabSetupFinished(IabResult result) {
-								Log.d(TAG, "Setup finished: " + result);
-							}
-						});
-					}
-				});
+				own.runOnUiThread(new SprtActivity$4(this));
 			}
 		}
 	}
@@ -1416,27 +1349,9 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
         return ret;
     }
 
-    QueryInventoryFinishedListener mGotInventoryListener =
-            new QueryInventoryFinishedListener() {
-                public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                    Log.d(TAG, "purchase: query inventory finished: " + result);
-                }};
+    QueryInventoryFinishedListener mGotInventoryListener = new SprtActivity$8(this);
 
-	OnIabPurchaseFinishedListener mPurchaseFinishedListener =
-			new OnIabPurchaseFinishedListener() {
-				public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-					Log.d(TAG, "purchase: onIabPurchaseFinished");
-
-					// 破棄済みなら何もしない
-					if (mHelper == null) return;
-
-					if (result.isFailure() || purchase == null || !verifyDeveloperPayload(purchase)) {
-						Log.d(TAG, "purchase: onIabPurchase Error: " + result);
-						JNILib.onPurchase(null, -1, "", null);
-						return;
-					}
-					JNILib.onPurchase(purchase.getSku(), purchase.getPurchaseTime(), Base64.encodeToString(purchase.getOriginalJson().getBytes(), 0), purchase.getSignature());
-				}};
+	OnIabPurchaseFinishedListener mPurchaseFinishedListener = new SprtActivity$9(this);
 	OnConsumeFinishedListener mConsumeFinishedListener =
 			new OnConsumeFinishedListener() {
 				public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -2249,9 +2164,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 
 		String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 
-		// This checks the static register_id rather than the value just read, so the stored id is
-		// returned only when register_id is already non-empty.
-		if (register_id.length() <= 0) {
+		if (registrationId.length() <= 0) {
 			return "";
 		}
 		// Check if app was updated; if so, it must clear the registration ID.
@@ -2306,24 +2219,12 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	}
 
 	public static void Abort(final String message, final int exitcode) {
+		if(own != null) own.abortdialog(message);
 	}
 
 	private void regist_id() {
 		if (register_id.equals("")) {
-			register_task = new AsyncTask<Void, Void, String>() {
-
-				protected String doInBackground(Void... param) {
-					if (gcm == null) {
-						gcm = a.a(context);
-					}
-					storeRegistrationId(context, register_id);
-					return register_id;
-				}
-
-				protected void onPostExecute(String msg) {
-				}
-			};
-
+			register_task = new SprtActivity$5(this);
 			register_task.execute(null, null, null);
 		}
 	}
