@@ -2224,8 +2224,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 
 	private void regist_id() {
 		if (register_id.equals("")) {
-			register_task = new SprtActivity$5(this);
-			register_task.execute(null, null, null);
+			register_task = new SprtActivity$5(this).execute();
 		}
 	}
 

@@ -22,14 +22,12 @@ public final class AdPostTask extends AsyncTask {
 
   public AdPostTask(List failureUrls, List formParams) {
     this.failureUrls = null;
-    this.formParams = null;
-    // With no failure list, an empty one is used and formParams stays null. postForm then returns
-    // null, so nothing is reported.
+    this.formParams = formParams;
+    // With no failure list, an empty one is used; formParams is kept in both cases.
     if (failureUrls == null) {
       this.failureUrls = new ArrayList();
     } else {
       this.failureUrls = failureUrls;
-      this.formParams = formParams;
     }
   }
 
