@@ -67,7 +67,8 @@ public final class AdPostTask extends AsyncTask {
   @Override
   protected final Object doInBackground(Object[] params)
   {
-    return postForm((String[])params);
+    // execute(url) on this raw task passes an Object[]: copy it into the String[] postForm takes.
+    return postForm(params == null ? null : java.util.Arrays.copyOf(params, params.length, String[].class));
   }
 
   protected final void onCancelled()
