@@ -62,7 +62,7 @@ public class TrackingTest {
 			status[0] = s;
 			if (s == 0) server.stop(0);
 			AdPostTask t = new AdPostTask(s == 200 ? null : fail, form);
-			t.execute(url).get();
+			t.execute(new String[] {url}).get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(s == 200, AdTracker.lastSuccess);
 			assertSame(s == 200 ? null : fail, AdTracker.lastFailureUrls);

@@ -67,8 +67,7 @@ public final class AdPostTask extends AsyncTask {
   @Override
   protected final Object doInBackground(Object[] params)
   {
-    // execute(url) on this raw task passes an Object[]: copy it into the String[] postForm takes.
-    return postForm(params == null ? null : java.util.Arrays.copyOf(params, params.length, String[].class));
+    return postForm((String[])params);
   }
 
   protected final void onCancelled()
