@@ -3,6 +3,7 @@ package com.valvirio.android_googleplay.popupstory;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -95,7 +96,8 @@ public class Start {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		System.out.println("== MainActivity created, started and resumed");
 		System.out.println("== content view: " + content);
-		System.out.println("== dialog: " + (dialog == null ? "none" : shadowOf(dialog).toString()));
+		System.out.println("== dialog: " + (dialog instanceof AlertDialog
+				? shadowOf((AlertDialog) dialog).getMessage() : dialog == null ? "none" : dialog));
 		String told = engine();
 		System.out.println("== the engine was told:\n" + told);
 		app.pause().stop().destroy();
