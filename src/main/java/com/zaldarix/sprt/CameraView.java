@@ -46,14 +46,14 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback, SurfaceH
     }
 
     /**
-     * Only a format listed among supported picture formats is applied, as the preview format; an
+     * Only a format listed among supported preview formats is applied, as the preview format; an
      * unlisted format leaves the current one unchanged.
      */
     protected void setPictureFormat(int format)
     {
         Log.d(TAG, "View:surfaceChanged:selectedFormat");
         Camera.Parameters out = cam.getParameters();
-        List<Integer> sizes = out.getSupportedPictureFormats();
+        List<Integer> sizes = out.getSupportedPreviewFormats();
         if (sizes == null) return;
         for (int i : sizes) {
             if(i == format){

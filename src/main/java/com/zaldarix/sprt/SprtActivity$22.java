@@ -20,6 +20,7 @@ final class SprtActivity$22 implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		Date	d = new Date();
+		d.setDate(1);
 		d.setYear(date.getYear() - 1900);
 		d.setMonth(date.getMonth());
 		// Clamps the chosen month to the s_date_min..s_date_max range; the +1900 and +1 undo the

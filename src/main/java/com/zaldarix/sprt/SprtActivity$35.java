@@ -16,7 +16,7 @@ final class SprtActivity$35 implements Runnable
 		AdjustEvent adjustEvent = new AdjustEvent(SprtActivity.s_ad_token);
 		Log.d(SprtActivity.TAG, "AdjustWithCallback: token="+ SprtActivity.s_ad_token);
 		String[] keys = SprtActivity.s_ad_keys.split("\t");
-		String[] values = SprtActivity.s_ad_values.split("\t");
+		String[] values = SprtActivity.s_ad_values.split("\t", -1);
 		for (int i = 0; i < keys.length; i++) {
 		    adjustEvent.addCallbackParameter(keys[i], values[i]);
 		    Log.d(SprtActivity.TAG, "--> key="+ keys[i] +" value="+ values[i]);

@@ -12,7 +12,7 @@ final class SprtActivity$36 implements Runnable
 		AdjustEvent adjustEvent = new AdjustEvent(SprtActivity.s_ad_token);
 		Log.d(SprtActivity.TAG, "AdjustWithPartner: token="+ SprtActivity.s_ad_token);
 		String[] keys = SprtActivity.s_ad_keys.split("\t");
-		String[] values = SprtActivity.s_ad_values.split("\t");
+		String[] values = SprtActivity.s_ad_values.split("\t", -1);
 		for (int i = 0; i < keys.length; i++) {
 		    adjustEvent.addPartnerParameter(keys[i], values[i]);
 		    Log.d(SprtActivity.TAG, "--> key="+ keys[i] +" value="+ values[i]);

@@ -427,6 +427,8 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			builder.setOnCancelListener(new SprtActivity$13(edit_text));
 			builder.setOnKeyListener(new SprtActivity$14());
 		} else {
+			// A reopened alert is no longer marked as closed by PauseDialog.
+			s_input_start = -1;
 			builder.setMessage(s_input_default);
 
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -445,6 +447,8 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
+					// A cancel by PauseDialog is no answer: the alert stays in use and is reopened.
+					if (s_input_start != -1) return;
 					// For style 0 (OK only), dismissing the dialog counts as OK. For the OK/Cancel
 					// style it counts as Cancel.
 					s_input_result = (SprtActivity.s_input_style == 0) ? 1:2;
@@ -902,7 +906,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 					// Keys and values are paired by position. A values list shorter than the keys
 					// list throws ArrayIndexOutOfBoundsException on the UI thread.
 					String[] keys = s_ad_keys.split(",");
-					String[] values = s_ad_values.split(",");
+					String[] values = s_ad_values.split(",", -1);
 					AdjustEvent event = new AdjustEvent(s_ad_token);
 					for(int i=0; i<keys.length; i++) {
 						event.addCallbackParameter(keys[i], values[i]);
@@ -917,7 +921,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			own.runOnUiThread(new Runnable() {
 				public void run() {
 					String[] keys = s_ad_keys.split(",");
-					String[] values = s_ad_values.split(",");
+					String[] values = s_ad_values.split(",", -1);
 					AdjustEvent event = new AdjustEvent(s_ad_token);
 					for(int i=0; i<keys.length; i++) {
 						event.addPartnerParameter(keys[i], values[i]);
@@ -1107,15 +1111,16 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
         boolean interval_over;
 
         if(checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequestPermissionRationale(permission)) {
-                // Removes the eight-character "android." prefix that AskPermission added, so the
-                // flag file is named after the bare permission, for example "CAMERA".
+            // Without a rationale the settings path is taken only once a flag file exists, so a
+            // permission never asked before still gets the system prompt below.
+            if (!shouldShowRequestPermissionRationale(permission) && isFlagFile(permission.substring(8))) {
+                // Removes the eight-character "android." prefix, so the flag file is named, for
+                // example, "permission.CAMERA".
                 permission = permission.substring(8);
                 long lastflag = timeFlagFile(permission);
                 // The interval is in days: with interval 3 the question is asked again only once 3
                 // * 86400000 ms have passed since the flag file for this permission was last
-                // written. A missing flag file reads as 0, so the first call always counts as over
-                // the interval.
+                // written.
                 interval_over = System.currentTimeMillis() - lastflag > 24L * 60 * 60 * 1000 * interval;
                 if (interval_over) {
                     boolean ret = DialogOkCancel(null, settings + details);
@@ -1139,8 +1144,8 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
                     s_permit_request = 1;
                     requestPermissions(new String[]{permission},PERMISSION_REQCODE);
                     // Blocks the calling thread until onRequestPermissionsResult moves
-                    // s_permit_request off 1: 0 when granted, 2 when denied. This must not run on
-                    // the UI thread, because the result callback is delivered there.
+                    // s_permit_request off 1: 0 when granted or interrupted, 2 when denied. This
+                    // must not run on the UI thread, because the result callback is delivered there.
                     while (s_permit_request == 1) {
                         try {
                             Thread.sleep(500);
@@ -1459,9 +1464,10 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			}
 
 			File dir = getFilesDir();
-			final File dir1 = getExternalFilesDir(null);
+			// Without external storage its directories fall back to the internal ones.
+			final File dir1 = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : dir;
 			File dir2 = getCacheDir();
-			File dir3 = getExternalCacheDir();
+			File dir3 = getExternalCacheDir() != null ? getExternalCacheDir() : dir2;
 			File dir4 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			File dir5 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			File dir6 = getDir("data", MODE_PRIVATE);
@@ -1519,11 +1525,11 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				Log.d(TAG, "+- ======== inner files dir =============");
 				FindFiles(getFilesDir().getPath(), null, true);
 				Log.d(TAG, "+- ======== outer files dir =============");
-				FindFiles(getExternalFilesDir(null).getPath(), null, true);
+				FindFiles(dir1.getPath(), null, true);
 				Log.d(TAG, "+- ======== inner cache dir =============");
 				FindFiles(getCacheDir().getPath(), null, true);
 				Log.d(TAG, "+- ======== outer cache dir =============");
-				FindFiles(getExternalCacheDir().getPath(), null, true);
+				FindFiles(dir3.getPath(), null, true);
 				Log.d(TAG, "+- ======== data dir =============");
 				FindFiles(dir6.getPath(), null, true);
 
@@ -1598,7 +1604,8 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == PERMISSION_REQCODE) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// An interrupted request delivers empty arrays and counts as no answer.
+			if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				s_permit_request = 0;
 			} else {
 				// Uses the same prefix trim and the same delete-then-create step as
@@ -1613,7 +1620,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 		// error and restarts the game.
 		if (requestCode == PERMISSION_REQCODE2) {
 			JNILib.isWaitRequestPermissionsResult(false);
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				JNILib.errorClear();
 				JNILib.gameRestart();
 			}

@@ -45,6 +45,7 @@ public abstract class SprtBackup extends BackupAgent {
 
 	@Override
 	public void onCreate() {
+		backup_files.clear();
 		// The uuid file is registered before the subclass entries, so it is always backed up
 		// first.
 		entryBackup("uuid", getFilesDir().getPath() + "/uuid.bak");
@@ -145,8 +146,11 @@ public abstract class SprtBackup extends BackupAgent {
 				file.delete();
 			file.createNewFile();
 			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(buff);
-			fout.close();
+			try {
+				fout.write(buff);
+			} finally {
+				fout.close();
+			}
 
 			Log.d("sprt", "SprtBackup: RestoreFile: " + file.getName() + " / "
 					+ key + ":" + size + " bytes");

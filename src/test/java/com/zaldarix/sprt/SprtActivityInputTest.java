@@ -123,7 +123,7 @@ public class SprtActivityInputTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 	}
 
-	// DialogOk, DialogOkCancel (OK, Cancel, dismissal), OpenAlert and GetDialogStatus.
+	// DialogOk, DialogOkCancel (OK, Cancel, dismissal), OpenAlert and GetDialogStatus; a pause closes an alert unanswered and resume reopens it.
 	@Test
 	public void alerts() throws Exception {
 		Thread t = bg(() -> SprtActivity.DialogOk("t", "m"));
@@ -150,6 +150,15 @@ public class SprtActivityInputTest {
 		dialog().cancel();
 		idle();
 		assertEquals(1, SprtActivity.GetDialogStatus());
+		SprtActivity.OpenAlert("t", "m", 1);
+		dialog();
+		c.pause();
+		idle();
+		assertEquals(-1, SprtActivity.GetDialogStatus());
+		c.resume();
+		dialog().cancel();
+		idle();
+		assertEquals(2, SprtActivity.GetDialogStatus());
 	}
 
 	// OpenInput: OK sends the text, Cancel sends none, a pause keeps the text and selection.
@@ -204,11 +213,10 @@ public class SprtActivityInputTest {
 				+ " " + (now.get(Calendar.MONTH) + 1) + " 1\nonInputDate 0 0 0\nonInputDate 0 0 0\n"));
 	}
 
-	// CheckPermission; AskPermission granted, and asked with a rationale and denied.
+	// CheckPermission; AskPermission asked first without a rationale and denied, asked with one and interrupted, then granted.
 	@Test
 	public void permissionAsked() throws Exception {
 		assertFalse(SprtActivity.CheckPermission("CAMERA"));
-		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
 		Thread t = bg(() -> SprtActivity.AskPermission("CAMERA", "must", "settings", "details", 1));
 		AlertDialog d = dialog();
 		assertEquals("must", shadowOf(d).getMessage());
@@ -219,6 +227,13 @@ public class SprtActivityInputTest {
 		join(t);
 		assertEquals("settings", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(a.getFilesDir(), "permission.CAMERA").exists());
+		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
+		t = bg(() -> SprtActivity.AskPermission("CAMERA", "must", "settings", "details", 1));
+		click(dialog(), BUTTON_POSITIVE);
+		ShadowActivity.PermissionsRequest q = p;
+		await(() -> shadowOf(a).getLastRequestedPermission() != q ? q : null);
+		a.onRequestPermissionsResult(p.requestCode, new String[0], new int[0]);
+		join(t);
 		shadowOf(a.getApplication()).grantPermissions("android.permission.CAMERA");
 		assertTrue(SprtActivity.CheckPermission("CAMERA"));
 		join(bg(() -> SprtActivity.AskPermission("CAMERA", "must", "settings", "details", 1)));
@@ -233,12 +248,12 @@ public class SprtActivityInputTest {
 		join(bg(() -> SprtActivity.AskPermission("CAMERA", "must", "settings", "details", 1)));
 		assertEquals("settings", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		f.delete();
+		f.setLastModified(1000);
 		Thread t = bg(() -> SprtActivity.AskPermission("CAMERA", "must", "settings", "details", 1));
 		AlertDialog d = dialog();
 		assertEquals("settingsdetails", shadowOf(d).getMessage());
 		click(d, BUTTON_NEGATIVE);
 		join(t);
-		assertTrue(f.exists());
+		assertTrue(f.lastModified() > 1000);
 	}
 }

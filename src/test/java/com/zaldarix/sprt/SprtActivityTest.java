@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -207,5 +209,17 @@ public class SprtActivityTest {
 		assertFalse(lock.isHeld());
 		SprtActivity.Exit();
 		assertTrue(shadowOf(a).isTaskMovedToBack());
+	}
+
+	@Test // the camera preview takes a format that only the preview supports
+	public void cameraPreviewFormat() {
+		CameraView v = new CameraView(app);
+		v.surfaceCreated(v.getHolder());
+		Camera cam = ReflectionHelpers.getField(v, "cam");
+		Camera.Parameters p = cam.getParameters();
+		p.set("picture-format-values", "jpeg");
+		p.set("preview-format-values", "yuv420sp,yuv420p");
+		v.surfaceChanged(v.getHolder(), ImageFormat.YV12, 640, 480);
+		assertEquals(ImageFormat.YV12, cam.getParameters().getPreviewFormat());
 	}
 }

@@ -24,14 +24,14 @@ public class TrackingTest {
 		AdTracker.lastFailureUrls = null;
 	}
 
-	@Test // AdjustStart and the four events reach Adjust with their values
+	@Test // AdjustStart and the four events reach Adjust with their values, an empty last one included
 	public void adjust() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SprtActivity.AdjustStart("tok", true, true);
 		SprtActivity.AdjustSimpleEvent("s");
 		SprtActivity.AdjustRevenueEvent("r", 1.5f, "EUR");
-		SprtActivity.AdjustWithCallback("c", "a,b", "1,2");
-		SprtActivity.AdjustWithPartner("p", "x,y", "3,4");
+		SprtActivity.AdjustWithCallback("c", "a,b", "1,");
+		SprtActivity.AdjustWithPartner("p", "x,y", "3,");
 		shadowOf(Looper.getMainLooper()).idle();
 		StringBuilder log = new StringBuilder();
 		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Adjust")) log.append(i.msg).append('\n');
@@ -39,8 +39,8 @@ public class TrackingTest {
 		for (String s : new String[] {"onCreate: appToken=tok environment=sandbox logLevel=VERBOSE",
 				e + "s revenue=null currency=null callback={} partner={}",
 				e + "r revenue=1.5 currency=EUR callback={} partner={}",
-				e + "c revenue=null currency=null callback={a=1, b=2} partner={}",
-				e + "p revenue=null currency=null callback={} partner={x=3, y=4}"})
+				e + "c revenue=null currency=null callback={a=1, b=} partner={}",
+				e + "p revenue=null currency=null callback={} partner={x=3, y=}"})
 			assertTrue(s, log.toString().contains(s + "\n"));
 	}
 
