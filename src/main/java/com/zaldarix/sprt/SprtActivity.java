@@ -1464,10 +1464,12 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			}
 
 			File dir = getFilesDir();
-			// Without external storage its directories fall back to the internal ones.
-			final File dir1 = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : dir;
+			File dir1 = getExternalFilesDir(null);
 			File dir2 = getCacheDir();
-			File dir3 = getExternalCacheDir() != null ? getExternalCacheDir() : dir2;
+			File dir3 = getExternalCacheDir();
+			// Without external storage its directories fall back to the internal ones.
+			if(dir1 == null) dir1 = dir;
+			if(dir3 == null) dir3 = dir2;
 			File dir4 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			File dir5 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			File dir6 = getDir("data", MODE_PRIVATE);
