@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -53,16 +53,16 @@ public abstract class GcmBaseIntentService extends IntentService
                 notificationIntent.putExtra("boot", 100);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                aj builder = new aj(this);
-                builder.a(title);
-                builder.b(message);
-                builder.a(this.getIcon());
-                builder.c(message);
-                builder.a(true);
-                builder.b(Notification.DEFAULT_ALL);
-                builder.a(contentIntent);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                builder.setContentTitle(title);
+                builder.setContentText(message);
+                builder.setSmallIcon(this.getIcon());
+                builder.setTicker(message);
+                builder.setAutoCancel(true);
+                builder.setDefaults(Notification.DEFAULT_ALL);
+                builder.setContentIntent(contentIntent);
 
-                Notification notification = builder.a();
+                Notification notification = builder.getNotification();
                 // DEFAULT_ALL is applied and then vibration is removed, so sound and lights stay
                 // while the device does not vibrate.
                 notification.defaults &= ~Notification.DEFAULT_VIBRATE;

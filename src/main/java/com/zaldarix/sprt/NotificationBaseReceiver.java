@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Builds a notification from extras of a broadcast, typically scheduled by the app with
@@ -33,16 +33,16 @@ public abstract class NotificationBaseReceiver extends BroadcastReceiver {
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        aj builder = new aj(context);
-        builder.a(title);
-        builder.b(message);
-        builder.a(this.getIcon());
-        builder.c(message);
-        builder.a(true);
-        builder.b(Notification.DEFAULT_ALL);
-        builder.a(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(this.getIcon());
+        builder.setTicker(message);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.getNotification();
         if(isvib == false){
             notification.defaults &= ~Notification.DEFAULT_VIBRATE;
             notification.vibrate = new long[]{0};
