@@ -22,7 +22,7 @@ class SprtActivity$5 extends AsyncTask<Void, Void, String>
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			SprtActivity.register_id = activity.gcm.a(activity.getAPIKey());
+			SprtActivity.register_id = activity.gcm.register(activity.getAPIKey());
 			Log.d(SprtActivity.TAG, "deviceID ============<<<<<<" + SprtActivity.register_id);
 		} catch (IOException e1) {
 			e1.printStackTrace();

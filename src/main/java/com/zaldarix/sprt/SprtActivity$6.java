@@ -2,7 +2,7 @@ package com.zaldarix.sprt;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
@@ -23,10 +23,10 @@ class SprtActivity$6 extends AsyncTask<Void, Void, String>
 	@Override
 	protected String doInBackground(Void... params) {
 		if (activity.gcm == null) {
-			activity.gcm = a.a(activity.context);
+			activity.gcm = GoogleCloudMessaging.getInstance(activity.context);
 		}
 		try {
-			activity.gcm.a();
+			activity.gcm.unregister();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
@@ -135,7 +135,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
-	public a gcm;
+	public GoogleCloudMessaging gcm;
 	static boolean s_wake_lock = false;
 	static int asu = 0;
 	ConnectivityManager _connectivityManager = null;
@@ -570,7 +570,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 		context = getApplicationContext();
 		boolean sinkai = false;
 		if (checkGCM()) {
-			gcm = a.a(context);
+			gcm = GoogleCloudMessaging.getInstance(context);
 			register_id = getRegistrationId(context);
 
 			Log.d(TAG, "deviceID ========>> " + register_id);

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.os.*;
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.valvirio.android_googleplay.popupstory.*;
 import java.util.concurrent.*;
 import org.junit.*;
@@ -42,7 +42,7 @@ public class PushTest {
 	@Test // registration stores an id that the next start reuses
 	public void register() throws Exception {
 		start();
-		String id = a.a(app).a("YOUR_GCM_SENDER_ID");
+		String id = GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID");
 		assertEquals(id, SprtActivity.GetRegisterID());
 		assertEquals(id, prefs.getString("registration_id", ""));
 		prefs.edit().putString("registration_id", "kept").putInt("appVersion", 75).commit();
