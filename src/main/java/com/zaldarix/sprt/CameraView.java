@@ -53,9 +53,9 @@ class CameraView extends SurfaceView implements Camera.PreviewCallback, SurfaceH
     {
         Log.d(TAG, "View:surfaceChanged:selectedFormat");
         Camera.Parameters out = cam.getParameters();
-        List<Integer> sizes = out.getSupportedPreviewFormats();
-        if (sizes == null) return;
-        for (int i : sizes) {
+        List<Integer> formats = out.getSupportedPreviewFormats();
+        if (formats == null) return;
+        for (int i : formats) {
             if(i == format){
                 Log.d(TAG, "View:surfaceChanged:selectedFormat:" + i);
                 out.setPreviewFormat(format);

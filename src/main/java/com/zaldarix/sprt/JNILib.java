@@ -22,7 +22,7 @@ public class JNILib {
 	public static native void onTouchMove(int id, float x, float y);
 	public static native void onTouchEnded(int id, float x, float y);
 	public static native void onInputStr(String value, boolean done);
-	public static native void onInputDate(int v, int i, int j);
+	public static native void onInputDate(int year, int month, int day);
 	public static native void onSensorAccel(float x, float y, float z);
 	public static native void onSensorRot(float x, float y, float z);
     public static native void onSensorGra(float x, float y, float z);
@@ -39,9 +39,9 @@ public class JNILib {
 	 */
 	public static native void onPreview(byte[]data,int length, int width, boolean front);
     public static native void isWaitRequestPermissionsResult(boolean isLoading);
-    public static native void onProduct(String subs_iap, String productId, String priceMicro, String currencyCode);
-    public static native void onPurchase(String subs_iap, int state, String productId, String data);
-    public static native void onPurchaseRecover(String subs_iap, String productId, String data);
+    public static native void onProduct(String subs_iap, String price, String title, String description);
+    public static native void onPurchase(String subs_iap, int state, String data, String signature);
+    public static native void onPurchaseRecover(String subs_iap, String data, String signature);
     public static native void isApkExpansionDataLoading(boolean isLoading);
     public static native void apkExpansionLoadProgress(int curbytes, int maxbytes);
     static {

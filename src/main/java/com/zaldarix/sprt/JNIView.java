@@ -69,7 +69,7 @@ class JNIView extends JNIView10 implements View.OnSystemUiVisibilityChangeListen
     }
 
     @Override
-    public void onSystemUiVisibilityChange(int i) {
+    public void onSystemUiVisibilityChange(int visibility) {
         setUIVisible(navi_visibility);
     }
 

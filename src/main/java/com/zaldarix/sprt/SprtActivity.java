@@ -215,7 +215,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 		boolean result = true;
 		// Below API 23 the permission is granted at install time, so true is returned. Otherwise
 		// false means a request was started and the answer comes through PERMISSION_REQCODE2.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale(permission)) {
 					JNILib.isApkExpansionDataLoading(false);
@@ -594,7 +594,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			return false;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// A constructor cannot return null, so the 16-bit fallback after it never runs; a
 			// failure would surface as an exception.
 			mView = new JNIView(getApplication(), true, 24, 0);
@@ -691,7 +691,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				if (purchase != null) {
 					Log.d(TAG, "purchase: queryPurchase: verify");
 					if (verifyDeveloperPayload(purchase)) {
-						JNILib.onPurchase(purchase.getSku(), purchase.getPurchaseState(), Base64.encodeToString(purchase.getOriginalJson().getBytes(), 0), purchase.getSignature());
+						JNILib.onPurchase(purchase.getSku(), purchase.getPurchaseState(), Base64.encodeToString(purchase.getOriginalJson().getBytes(), Base64.DEFAULT), purchase.getSignature());
 						return;
 					}
 				}
@@ -970,7 +970,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	private static PendingIntent getPendingIntent(final int id, final String title, final String message, final boolean vibration) {
 		if(own != null) {
 			Intent intent = new Intent(own.getApplicationContext(), own.getNotificationClass());
-			intent.putExtra("notification_id", (int)id);
+			intent.putExtra("notification_id", id);
 			intent.putExtra("title", title);
 			intent.putExtra("message", message);
 			intent.putExtra("vib", vibration);
@@ -1095,7 +1095,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 		return playing;
 	}
 	public static boolean CheckPermission(String permission) {
-		if (Build.VERSION.SDK_INT < 23) return true;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 		if (own == null) return false;
 		return own.CheckManifestPermission("android.permission." + permission);
 	}
@@ -1216,7 +1216,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 		try {
 			// getCameraDisabled needs API 14. When a device policy disables cameras, all camera
 			// flags are false.
-			if(!(Build.VERSION.SDK_INT >= 14
+			if(!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 					&& ((DevicePolicyManager)own.getSystemService(Context.DEVICE_POLICY_SERVICE)).getCameraDisabled(null))) {
 				camera = own.mView.existCamera();
 				camera_back = own.mView.existCameraBack();
@@ -1455,9 +1455,9 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				ApplicationInfo ainfo = getApplicationInfo();
 				external_data = (ainfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) ==
 						ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-				// Adds 16384 to the flags of the returned ApplicationInfo. If that bit is already
-				// set, the addition carries into higher bits instead of leaving it as is.
-				ainfo.flags += 16384;
+				// Adds FLAG_VM_SAFE_MODE (16384) to the flags of the returned ApplicationInfo. If that
+				// bit is already set, the addition carries into higher bits instead of leaving it as is.
+				ainfo.flags += ApplicationInfo.FLAG_VM_SAFE_MODE;
 			}
 			catch(Exception e) {
 				return;
@@ -1564,7 +1564,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 		// Engine shutdown runs only when startup got past the cpu and uuid checks, matching the
 		// guard in onPause.
 		if(s_cpu && s_uuid == null){
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				JNILib.onShutdown(false);
 			} else {
 				JNILib.onShutdown(true);
