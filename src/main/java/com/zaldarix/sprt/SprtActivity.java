@@ -422,10 +422,10 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 			}
 			builder.setView(edit_text);
 
-			builder.setPositiveButton("OK", new SprtActivity$11(edit_text));
-			builder.setNegativeButton("Cancel", new SprtActivity$12());
-			builder.setOnCancelListener(new SprtActivity$13(edit_text));
-			builder.setOnKeyListener(new SprtActivity$14());
+			builder.setPositiveButton("OK", new InputOkListener(edit_text));
+			builder.setNegativeButton("Cancel", new InputCancelButtonListener());
+			builder.setOnCancelListener(new InputCancelListener(edit_text));
+			builder.setOnKeyListener(new InputKeyListener());
 		} else {
 			// A reopened alert is no longer marked as closed by PauseDialog.
 			s_input_start = -1;
@@ -503,9 +503,9 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
          }
          builder.setView(picker);
 
-         builder.setPositiveButton("OK", new SprtActivity$22(picker));
-         builder.setNegativeButton("Cancel", new SprtActivity$23());
-         builder.setOnCancelListener(new SprtActivity$24());
+         builder.setPositiveButton("OK", new DateOkListener(picker));
+         builder.setNegativeButton("Cancel", new DateCancelButtonListener());
+         builder.setOnCancelListener(new DateCancelListener());
 
          builder.setTitle(s_date_title);
          builder.show();
@@ -548,7 +548,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 				getSystemService(CONNECTIVITY_SERVICE);
 		_wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
 		_telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		_phoneStateListener = new SprtActivity$2(this);
+		_phoneStateListener = new SignalStrengthListener(this);
 		_orientationListener = new OrientationEventListener(this) {
 			@Override
 			public void onOrientationChanged(int rotation) {
@@ -1329,7 +1329,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 	private void InitializeIab() {
 		if(own != null) {
 			if (mHelper == null || !mHelper.isSetupDone()) {
-				own.runOnUiThread(new SprtActivity$4(this));
+				own.runOnUiThread(new BillingSetupTask(this));
 			}
 		}
 	}
@@ -1353,9 +1353,9 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
         return ret;
     }
 
-    QueryInventoryFinishedListener mGotInventoryListener = new SprtActivity$8(this);
+    QueryInventoryFinishedListener mGotInventoryListener = new InventoryListener(this);
 
-	OnIabPurchaseFinishedListener mPurchaseFinishedListener = new SprtActivity$9(this);
+	OnIabPurchaseFinishedListener mPurchaseFinishedListener = new PurchaseListener(this);
 	OnConsumeFinishedListener mConsumeFinishedListener =
 			new OnConsumeFinishedListener() {
 				public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -2232,7 +2232,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 
 	private void regist_id() {
 		if (register_id.equals("")) {
-			register_task = new SprtActivity$5(this).execute();
+			register_task = new RegisterTask(this).execute();
 		}
 	}
 
