@@ -2238,7 +2238,7 @@ public abstract class SprtActivity extends Activity implements SensorEventListen
 
 	private void unregist_id() {
 		register_task = new AsyncTask<Void, Void, String>() {
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String msg = "";
 				try {
 					Log.i(TAG, gcm + ":" + register_id);
