@@ -188,12 +188,10 @@ class HttpConn {
 
     private void closeConnection(HttpURLConnection conn) {
         try{
-            OutputStream o = conn.getOutputStream();
-            o.close();
+            conn.getOutputStream().close();
         }catch(Exception e){}
         try{
-            InputStream i = conn.getInputStream();
-            i.close();
+            conn.getInputStream().close();
         }catch(Exception e){}
     }
 
@@ -222,12 +220,10 @@ class HttpConn {
             }
         }
         try{
-            InputStream ret = null;
             if(gzip)
-                ret = new GZIPInputStream(conn.getInputStream());
+                return new GZIPInputStream(conn.getInputStream());
             else
-                ret = conn.getInputStream();
-            return ret;
+                return conn.getInputStream();
         }catch (Exception e){
             return null;
         }
